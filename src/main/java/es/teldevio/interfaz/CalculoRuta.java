@@ -76,7 +76,7 @@ public class CalculoRuta extends Activity {
 			// language=es matters, because the arrow matching below looks for Spanish words in the
 			// instructions.
 			URL searchAPI = new URL(
-					"https://maps.google.com/maps/api/directions/json?origin="
+					System.getProperty("guia.directions.base", "https://maps.google.com") + "/maps/api/directions/json?origin="
 							+ loc.getLatitude() + "," + loc.getLongitude()
 							+ "&destination=" + latitudDestino + ","
 							+ longitudDestino

@@ -38,9 +38,7 @@ public class DescripcionPOI extends Activity implements View.OnClickListener {
         poi = poiAdapter.getPOI(id);
         
         imgCabecera = (ImageView) findViewById(R.id.icon);
-        // hImagenes maps drawable names to resource ids and is filled in Menus. An image name
-        // missing from it gives null, which fails on unboxing.
-        imgCabecera.setImageResource(Menus.hImagenes.get(poi.getImagen()));
+        Menus.mostrarImagen(imgCabecera, poi.getImagen());
         
         TextView titulo = (TextView)findViewById(R.id.titulo);
         titulo.setText(poi.getNombre());

@@ -38,7 +38,7 @@ public class InformacionPOI extends Activity implements View.OnClickListener {
         poi = poiAdapter.getPOI(id);
         
         imgCabecera = (ImageView) findViewById(R.id.icon);
-        imgCabecera.setImageResource(Menus.hImagenes.get(poi.getImagen()));
+        Menus.mostrarImagen(imgCabecera, poi.getImagen());
         
         TextView titulo = (TextView)findViewById(R.id.titulo);
         titulo.setText(poi.getNombre());

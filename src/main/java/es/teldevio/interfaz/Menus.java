@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -171,6 +173,18 @@ public class Menus extends Activity {
     	Log.d("Guia", "XML: "+hResourcePath.get(XML));
     	
 
+	}
+
+	/**
+	 * Shows a POI's image: the drawable that hImagenes names, or else, for a user point, its
+	 * photo file in dirFotografia.
+	 */
+	public static void mostrarImagen(ImageView vista, String imagen) {
+		Integer id = hImagenes.get(imagen);
+		if (id != null)
+			vista.setImageResource(id);
+		else
+			vista.setImageBitmap(BitmapFactory.decodeFile(hResourcePath.get(FOTOGRAFIA) + "/" + imagen));
 	}
 
 	/* Identifies if you can write in the sdcard */

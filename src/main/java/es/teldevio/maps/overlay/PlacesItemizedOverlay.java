@@ -69,8 +69,7 @@ public class PlacesItemizedOverlay extends ItemizedOverlay<PlacesOverlay> {
       TextView text = (TextView) layout.findViewById(R.id.text);
       text.setText(poi.getDesc_breve());
       ImageView image = (ImageView) layout.findViewById(R.id.image);
-      // poi.getImagen() must be a key in Menus.hImagenes.
-      image.setImageResource(Menus.hImagenes.get(poi.getImagen()));
+      Menus.mostrarImagen(image, poi.getImagen());
       AlertDialog.Builder builder = new AlertDialog.Builder(mContext).setView(layout);
       OpcionesHandler oHandler = new OpcionesHandler(poi,this.actividad);
       builder.setPositiveButton("Llegar",oHandler);
