@@ -40,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.util.Collections;
@@ -116,6 +117,14 @@ public class MapaSituacionTest {
 		assertEquals(new GeoPoint((int) (40.419361 * 1E6), (int) (-3.693083 * 1E6)), mapView.getMapCenter());
 		assertEquals(3, mapView.getOverlays().size());
 		assertTrue(mapView.getOverlays().get(2) instanceof UserItemizedOverlay);
+
+		LocationManager lm = (LocationManager) mapa.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("GPS Desactivado", ShadowToast.getTextOfLatestToast());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("GPS Activado", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -34,6 +34,7 @@ public class Start {
 			System.out.println("  [" + menus.getResources().getResourceEntryName(item.getItemId()) + "] "
 					+ item.getTitle());
 		}
+		System.out.println("Imágenes (hImagenes): " + Menus.hImagenes.size());
 		System.out.println("Carpetas: " + Menus.hResourcePath);
 	}
 
