@@ -64,6 +64,12 @@ public class POIScreensTest {
 		return abrir(listado, DescripcionPOI.class);
 	}
 
+	private InformacionPOI informacion(int posicion) {
+		DescripcionPOI descripcion = descripcion(posicion);
+		elegir(descripcion, R.id.desc_info);
+		return abrir(descripcion, InformacionPOI.class);
+	}
+
 	@Test
 	public void listShowsEveryGuidePOIAndATapOpensItsDescription() {
 		new POIAdapter(menus).insert("Mi casa", "-3.7", "40.4", "foto.jpg", "b", "l", "4", "", "");
@@ -103,16 +109,12 @@ public class POIScreensTest {
 
 	@Test
 	public void informationShowsPriceWithEuroOrNoAplicaAndTheHours() {
-		DescripcionPOI prado = descripcion(0);
-		elegir(prado, R.id.desc_info);
-		InformacionPOI info = abrir(prado, InformacionPOI.class);
+		InformacionPOI info = informacion(0);
 		assertEquals("Museo del Prado", texto(info, R.id.titulo));
 		assertTrue(texto(info, R.id.cuerpo).contains("Precio: 15 €"));
 		assertTrue(texto(info, R.id.cuerpo).contains("Horario de apertura: Lunes a sábado de 10:00 a 20:00"));
 
-		DescripcionPOI cibeles = descripcion(4);
-		elegir(cibeles, R.id.desc_info);
-		info = abrir(cibeles, InformacionPOI.class);
+		info = informacion(4);
 		assertTrue(texto(info, R.id.cuerpo).contains("Precio: No Aplica\n"));
 
 		// Its own info item opens nothing; gallery and route go on from here.
