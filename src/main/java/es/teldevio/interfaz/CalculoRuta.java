@@ -18,6 +18,7 @@ import es.teldevio.beans.Routes;
 import es.teldevio.beans.Ruta;
 import es.teldevio.beans.Steps;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -61,15 +62,24 @@ public class CalculoRuta extends Activity {
 		Criteria criteria = new Criteria();
 		// Only enabled providers are considered, and the last known fix may be old.
 		String bestProvider = locationManager.getBestProvider(criteria, true);
-		Location loc = locationManager.getLastKnownLocation(bestProvider);
+		// With every provider off there is no best provider, and so no fix.
+		Location loc = bestProvider == null ? null : locationManager.getLastKnownLocation(bestProvider);
 
 		
-		if (loc==null) Log.e("CalculoRuta","La localizacion actual es nula. El proveedor de GPS podr\u00eda no estar operativo.");
+		if (loc==null) {
+			Log.e("CalculoRuta","La localizacion actual es nula. El proveedor de GPS podr\u00eda no estar operativo.");
+			Toast.makeText(getBaseContext(), "No se conoce la posici\u00f3n actual: no se puede calcular la ruta.",
+					Toast.LENGTH_LONG).show();
+			return;
+		}
         		
 		Log.d("calculoposicion","finaliza el calculo de posicion");
 		
 		Log.d("INFORMACION", "Comienza el proceso de conexion ...");
 
+		// The main thread may not use the network, so the route is fetched on another thread and the
+		// toast and the page are handed back to the main one.
+		new Thread(new Runnable() { public void run() {
 		try {
 
 			Log.d("INFORMACION", "Preparando conexion ...");
@@ -84,27 +94,30 @@ public class CalculoRuta extends Activity {
 			URLConnection urlCon = searchAPI.openConnection();
 			Log.d("INFORMACION", "Conexion abierta ...");
 			InputStream in = urlCon.getInputStream();
-			StringBuffer store = new StringBuffer();
+			ByteArrayOutputStream store = new ByteArrayOutputStream();
 
 			byte b[] = new byte[1024];
 			int n = 0;
-			// Reads 1 KB chunks until read returns -1 at the end of the stream.
+			// Reads 1 KB chunks until read returns -1 at the end of the stream. The bytes are decoded
+			// once, below, so a character split across two chunks stays whole.
 			while ((n = in.read(b)) > 0) {
-				store.append(new String(b, 0, n, "UTF-8"));
+				store.write(b, 0, n);
 			}
 
 			in.close();
 
 			// Shown once the download finishes but before parsing, so it appears even if the
 			// rendering below fails.
+			runOnUiThread(new Runnable() { public void run() {
 			Toast.makeText(getBaseContext(), "Finalizado calculo de ruta",
 					Toast.LENGTH_LONG).show();
+			}});
 
 			StringBuffer txt = new StringBuffer();
 			txt.append("<html><head><style>div.paso {background-color: #95abb7;float:center;margin-top: 2px;margin-right: 4px;color: #ffffff;border-radius: 1em 4em 1em 4em;font-family: verdana;font-size: 11;text-align: left; border-radius: 5px;-moz-border-radius: 5px;}div.cabecera {background-color: #0e4b6a;float:center;margin-top: 2px;margin-right: 4px;color: #ffffff;border-radius: 1em 4em 1em 4em;font-family: arial;font-size: 13;text-align: left; border-radius: 5px;-moz-border-radius: 5px;}</style><body bg-color=\"#f2f3f5\">");
 			Gson gson = new Gson();
 
-			Ruta bean = gson.fromJson(store.toString(), Ruta.class);
+			Ruta bean = gson.fromJson(store.toString("UTF-8"), Ruta.class);
 			// Only the first route is rendered. An empty routes list throws, and the catch below
 			// only logs it.
 			List<Legs> legs = ((Routes) bean.getRoutes().get(0)).getLegs();
@@ -159,12 +172,15 @@ public class CalculoRuta extends Activity {
 			txt.append("<br/></body></html>");
 
 
+			  runOnUiThread(new Runnable() { public void run() {
 			  texto.loadDataWithBaseURL("fake://not/needed",
 					  txt.toString(), "text/html", "utf-8", "");
+			  }});
 
 		} catch (Exception e) {
 			Log.e("TENGO ERRORES", e.toString());
 		}
+		}}).start();
 
 		
 	}

@@ -88,12 +88,14 @@ public class MapaSituacion extends MapActivity {
 	}
 
 	/**
-	 * Creates a new handler on each call and requests GPS updates if GPS is enabled. It then feeds
-	 * the last known fix to the handler, so the map is positioned before the first GPS update
-	 * arrives.
+	 * Creates a new handler on each call, in place of the previous one, whose updates are removed,
+	 * and requests GPS updates if GPS is enabled. It then feeds the last known fix to the handler,
+	 * so the map is positioned before the first GPS update arrives.
 	 */
 	private void updatePosition() {
 		/* Creando un actualizador de eventos para el mapa. */
+		if (miGPS != null)
+			locationManager.removeUpdates(miGPS);
 		miGPS = new GeoUpdateHandler(this, mapController, mapView, mapOverlays, this);
 
 		/* Cargando localizador de operaciones. */
@@ -108,9 +110,9 @@ public class MapaSituacion extends MapActivity {
 
 		Criteria criteria = new Criteria();
 		String bestProvider = locationManager.getBestProvider(criteria, true);
-		// The best enabled provider may not be GPS. Its last fix can be null, in which case it is
-		// skipped.
-		Location currentPos = locationManager.getLastKnownLocation(bestProvider);
+		// The best enabled provider may not be GPS, and there is none when every provider is off.
+		// Without a last fix this step is skipped.
+		Location currentPos = bestProvider == null ? null : locationManager.getLastKnownLocation(bestProvider);
 		if (currentPos != null) {
 			Toast.makeText(getBaseContext(), "Localizacion actual: " + currentPos.getLatitude() + " " + currentPos.getLongitude(), Toast.LENGTH_SHORT).show();
 			miGPS.onLocationChanged(currentPos);

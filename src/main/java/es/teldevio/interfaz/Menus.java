@@ -134,6 +134,7 @@ public class Menus extends Activity {
             // Crear el almacén de propiedades.
             properties = new Properties();
             properties.load(in);
+            in.close();
 
         } catch (Exception e) {
             Log.e("Guia", e.toString());

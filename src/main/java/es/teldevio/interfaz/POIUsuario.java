@@ -29,7 +29,6 @@ import es.teldevio.maps.gps.GeoUpdateHandler;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,6 +65,9 @@ public class POIUsuario extends Activity implements View.OnFocusChangeListener {
 		// A value of -1 means no existing point matches the typed name. The delete action checks
 		// for it.
 		posSeleccionada=-1;
+		// Run again after a save or delete, so the open adapter is closed before it is replaced.
+		if (poiAdapter != null)
+			poiAdapter.close();
 		poiAdapter = new POIAdapter(getApplicationContext());
 		poiAdapter.open();
 		autocomplete(); 
@@ -113,7 +115,8 @@ public class POIUsuario extends Activity implements View.OnFocusChangeListener {
 		        		Toast.makeText(getBaseContext(), "Debe introducir una descripcion para el punto.", Toast.LENGTH_SHORT).show();
 						return true;
 		        	}else{	
-		        		if (name==null) {
+		        		// A cancelled camera or gallery leaves name set but no photo in foto.
+		        		if (name==null || foto==null) {
 		        			Toast.makeText(getBaseContext(), "Debe hacer una fotografia al punto o seleccionar desde la galeria.", Toast.LENGTH_SHORT).show();
 							return true;
 		        		} else {
@@ -125,6 +128,10 @@ public class POIUsuario extends Activity implements View.OnFocusChangeListener {
 		        			poi.setDesc_larga(descripcion.getText().toString());
 		        			GeoUpdateHandler geoLoc = new GeoUpdateHandler(this);
 		        			Location loc = geoLoc.getCurrentLocation();
+		        			if (loc == null) {
+		        				Toast.makeText(getBaseContext(), "No se conoce la posici\u00f3n actual: no se puede guardar el punto.", Toast.LENGTH_SHORT).show();
+		        				return true;
+		        			}
 		        			poi.setLatitud(String.valueOf(loc.getLatitude()));
 		        			poi.setLongitud(String.valueOf(loc.getLongitude()));
 		        			// User points are always stored with type "4".
@@ -158,23 +165,23 @@ public class POIUsuario extends Activity implements View.OnFocusChangeListener {
 	        case R.id.usuario_poi_camara:
 	        	Intent intento = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// The camera writes the full photo to this path, and onActivityResult reads it
-				// back from here. A non-null name is also what the save check treats as "a photo
-				// was chosen".
+				// back from here. The save check asks for a non-null name and a photo in foto.
 				name = Environment.getExternalStorageDirectory() + "/test.jpg";
 				Uri output = Uri.fromFile(new File(name));
 				intento.putExtra(MediaStore.EXTRA_OUTPUT,output);
 				startActivityForResult(intento, TAKE_PICTURE);
 				return true; 
 	        case R.id.usuario_poi_galeria:
-	        	Intent i = new Intent(	Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-				// Setting name here lets the save check pass. The picked image itself is decoded
+	        	Intent i = new Intent(	Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				// The save check asks for this name and for foto. The picked image itself is decoded
 				// from the returned URI into foto, not read from this path.
 				name = Environment.getExternalStorageDirectory() + "/test.jpg";
 				startActivityForResult(i, SELECT_PICTURE);
 				// Unlike the other actions, this falls through to super.onOptionsItemSelected.
 				break;
 	        case R.id.usuario_poi_borrar:
-	        	if (posSeleccionada!=-1){
+	        	// The name may have been changed since it was matched, with no focus change since.
+	        	if (posSeleccionada!=-1 && SITIOS[posSeleccionada].equals(nombre.getText().toString())){
 	        		Log.i("Guia","Borrando el punto: "+lista.get(posSeleccionada).getNombre());
 	        		poiAdapter.open();
 	        		poiAdapter.delete(lista.get(posSeleccionada));
@@ -206,21 +213,19 @@ public class POIUsuario extends Activity implements View.OnFocusChangeListener {
 				// Some camera apps return a small bitmap in the "data" extra. Otherwise the photo
 				// is read from the file at name. The extra branch breaks before the media scan
 				// below.
-				if (data != null) {
-					if (data.hasExtra("data")) {
-						Log.d("Guia","TAKE PICTURE con extra");
-						foto = (Bitmap) data.getParcelableExtra("data");
-						int w = foto.getWidth();
-						int h = foto.getHeight();
-	
-						Matrix mtx = new Matrix();
-						mtx.postRotate(90);
-	
-						foto = Bitmap.createBitmap(foto, 0, 0, w, h, mtx, true);
-						
-						BitmapDrawable bmd = new BitmapDrawable(foto);
-						previsualizar.setImageDrawable(bmd); 
-					}
+				if (data != null && data.hasExtra("data")) {
+					Log.d("Guia","TAKE PICTURE con extra");
+					foto = (Bitmap) data.getParcelableExtra("data");
+					int w = foto.getWidth();
+					int h = foto.getHeight();
+
+					Matrix mtx = new Matrix();
+					mtx.postRotate(90);
+
+					foto = Bitmap.createBitmap(foto, 0, 0, w, h, mtx, true);
+					
+					BitmapDrawable bmd = new BitmapDrawable(foto);
+					previsualizar.setImageDrawable(bmd); 
 					break;
 				}else{
 					Log.d("Guia","NO Tiene extra");
@@ -270,8 +275,9 @@ public class POIUsuario extends Activity implements View.OnFocusChangeListener {
 						selectedImage);
 				BufferedInputStream bis = new BufferedInputStream(is);
 				foto = BitmapFactory.decodeStream(bis);
+				bis.close();
 				previsualizar.setImageBitmap(foto);
-			} catch (FileNotFoundException e) {}
+			} catch (IOException e) {}
 			break;
 		}
 		
@@ -349,6 +355,8 @@ public class POIUsuario extends Activity implements View.OnFocusChangeListener {
 		Log.d("Guia","Entro");
 		if ((lista!=null) && (SITIOS!=null)){
 			 Log.d("Guia",nombre.getText().toString());
+			 // A name with no match leaves nothing selected for delete.
+			 posSeleccionada=-1;
 			 for (int i=0;i<SITIOS.length;i++){
 				 // Names are compared exactly, and the first match wins. With duplicate names,
 				 // later points with the same name can never be selected.
@@ -359,6 +367,7 @@ public class POIUsuario extends Activity implements View.OnFocusChangeListener {
 						Log.d("Guia","cargado la imagen: "+Menus.hResourcePath.get("dirFotografia")+"/"+lista.get(i).getImagen());
 						FileInputStream in = new FileInputStream(Menus.hResourcePath.get("dirFotografia")+"/"+lista.get(i).getImagen());
 					    foto = BitmapFactory.decodeStream(in);
+					    in.close();
 					    previsualizar.setImageBitmap(foto);
 					    return;
 					} catch (Exception io){

@@ -26,8 +26,10 @@ import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 
+import es.teldevio.beans.POI;
 import es.teldevio.db.adapters.POIAdapter;
 import es.teldevio.maps.overlay.PlacesItemizedOverlay;
+import es.teldevio.maps.overlay.PlacesOverlay;
 import es.teldevio.maps.overlay.UserItemizedOverlay;
 
 import org.junit.Before;
@@ -43,9 +45,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Stream;
 
 /** Jobs 8 to 10: the map from the main screen's menu, its markers and their previews. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,10 +105,28 @@ public class MapaSituacionTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The guide's database files that the process holds open. */
+	private static long basesAbiertas() throws IOException {
+		Path guia = RuntimeEnvironment.getApplication().getDatabasePath("guia").toPath();
+		try (Stream<Path> descriptores = Files.list(Paths.get("/proc/self/fd"))) {
+			return descriptores.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(guia);
+				} catch (IOException e) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
 	@Test
-	public void mapIsCentredOnTheFixWithOneLayerPerTypeAndTheUserLast() {
+	public void mapIsCentredOnTheFixWithOneLayerPerTypeAndTheUserLast() throws IOException {
+		long abiertas = basesAbiertas();
 		MapaSituacion mapa = abrirMapa();
 		MapView mapView = (MapView) mapa.findViewById(R.id.mapview);
+		assertEquals(abiertas, basesAbiertas());
+		LocationManager lm = (LocationManager) mapa.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 
 		assertEquals(new GeoPoint(40416800, -3703800), mapView.getMapCenter());
 		assertEquals(17, mapView.getZoomLevel());
@@ -118,7 +143,6 @@ public class MapaSituacionTest {
 		assertEquals(3, mapView.getOverlays().size());
 		assertTrue(mapView.getOverlays().get(2) instanceof UserItemizedOverlay);
 
-		LocationManager lm = (LocationManager) mapa.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("GPS Desactivado", ShadowToast.getTextOfLatestToast());
@@ -152,6 +176,12 @@ public class MapaSituacionTest {
 		pulsar(previa, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(previa.isShowing());
 		assertEquals(null, shadowOf(mapa).getNextStartedActivity());
+
+		// An overlay built with its marker alone shows the same preview.
+		PlacesItemizedOverlay soloMarcador = new PlacesItemizedOverlay(mapa.getResources().getDrawable(R.drawable.museo));
+		POI prado = new POIAdapter(mapa).getPOI("1");
+		soloMarcador.addOverlay(new PlacesOverlay(new GeoPoint(40413780, -3692127), "1", prado.getNombre(), prado));
+		assertEquals("Museo del Prado", shadowOf(tocar(soloMarcador, 0, mapView)).getTitle());
 	}
 
 	@Test

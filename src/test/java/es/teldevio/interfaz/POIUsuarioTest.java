@@ -10,10 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.ImageDecoder;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.AutoCompleteTextView;
@@ -39,6 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.List;
 
 /** Job 11: the user's own points, from the main screen's menu, with a fix set. */
@@ -108,6 +111,7 @@ public class POIUsuarioTest {
 		elegir(puntos, R.id.usuario_poi_galeria);
 		Intent galeria = shadowOf(puntos).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, galeria.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, galeria.getData());
 		Uri elegida = Uri.parse("content://media/external/images/media/7");
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(50, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -133,6 +137,24 @@ public class POIUsuarioTest {
 		AutoCompleteTextView nombre = (AutoCompleteTextView) puntos.findViewById(R.id.poi_usuario_nombre_auto);
 		assertEquals(2, nombre.getAdapter().getCount());
 		assertEquals("Mirador", nombre.getAdapter().getItem(1));
+
+		// A camera that writes the photo to the file it is given and returns no "data" extra.
+		elegir(puntos, R.id.usuario_poi_camara);
+		Intent camara = shadowOf(puntos).getNextStartedActivity();
+		FileOutputStream fichero = new FileOutputStream(((Uri) camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Bitmap.createBitmap(60, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, fichero);
+		fichero.close();
+		shadowOf(puntos).receiveResult(camara, Activity.RESULT_OK, new Intent());
+		assertEquals(10, preview(puntos).getWidth());
+
+		// A point saved with a long description of its own keeps it.
+		POI azotea = new POI();
+		azotea.setNombre("Azotea");
+		azotea.setDesc_breve("Breve");
+		azotea.setDesc_larga("Larga");
+		azotea.setTipoPOI("4");
+		new POIAdapter(menus).insertUserPOI(azotea);
+		assertEquals("Larga", new POIAdapter(menus).getAllUserPOIs().get(2).getDesc_larga());
 	}
 
 	@Test
@@ -148,6 +170,14 @@ public class POIUsuarioTest {
 		assertEquals("Vista de Terraza", descripcion.getText().toString());
 		assertEquals(30, preview(puntos).getWidth());
 
+		// Changed with no focus change since, the name no longer names the point.
+		nombre.requestFocus();
+		nombre.setText("Terrazas");
+		elegir(puntos, R.id.usuario_poi_borrar);
+		assertEquals("Introduzca el nombre del punto a borrar en Nombre del Punto", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, new POIAdapter(menus).getAllUserPOIs().size());
+
+		nombre.setText("Terraza");
 		elegir(puntos, R.id.usuario_poi_borrar);
 		assertEquals("El punto ha sido borrado", ShadowToast.getTextOfLatestToast());
 		assertTrue(new POIAdapter(menus).getAllUserPOIs().isEmpty());
@@ -155,7 +185,7 @@ public class POIUsuarioTest {
 	}
 
 	@Test
-	public void saveRefusesAMissingNameDescriptionOrPhoto() {
+	public void saveRefusesAMissingNameDescriptionPhotoOrPosition() {
 		POIUsuario puntos = misPuntos();
 		String[][] casos = { { "", "Vista" }, { "Terraza", "" }, { "Terraza", "Vista" } };
 		String[] avisos = { "Debe introducir un nombre para el punto.",
@@ -166,6 +196,19 @@ public class POIUsuarioTest {
 			elegir(puntos, R.id.usuario_poi_guardar);
 			assertEquals(avisos[i], ShadowToast.getTextOfLatestToast());
 		}
+		// A cancelled gallery pick leaves no photo either.
+		elegir(puntos, R.id.usuario_poi_galeria);
+		shadowOf(puntos).receiveResult(shadowOf(puntos).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		elegir(puntos, R.id.usuario_poi_guardar);
+		assertEquals(avisos[2], ShadowToast.getTextOfLatestToast());
+
+		// With a photo but every location provider off, there is no position to save.
+		elegir(puntos, R.id.usuario_poi_camara);
+		shadowOf(puntos).receiveResult(shadowOf(puntos).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		shadowOf((LocationManager) puntos.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+		elegir(puntos, R.id.usuario_poi_guardar);
+		assertEquals("No se conoce la posición actual: no se puede guardar el punto.", ShadowToast.getTextOfLatestToast());
 		assertTrue(new POIAdapter(menus).getAllUserPOIs().isEmpty());
 	}
 }

@@ -44,9 +44,9 @@ public class ImageAdapter {
 	}
 
 	/**
-	 * Returns the image names for one POI id, or an empty vector if there are none. When rows are
-	 * found, the cursor and this adapter's connection are closed before returning. Call open()
-	 * again before reusing the adapter.
+	 * Returns the image names for one POI id, or an empty vector if there are none. The cursor is
+	 * closed, and when rows are found so is this adapter's connection. Call open() again before
+	 * reusing the adapter.
 	 */
 	public Vector<String> getGalleryImages(String idPOI) throws SQLException {
 		Log.d("Guia", "Consultando el punto con id: " + idPOI);
@@ -60,9 +60,9 @@ public class ImageAdapter {
 				Log.d("Guia", "Recuperada imagen: " + imagen);
 				listaImagenes.add(imagen);
 			} while (cursor.moveToNext());
-			cursor.close();
 			this.close();
 		}
+		cursor.close();
 		return listaImagenes;
 	}
 

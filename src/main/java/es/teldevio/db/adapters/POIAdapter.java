@@ -46,6 +46,9 @@ public class POIAdapter {
 	}
 
 	public POIAdapter open() throws SQLException {
+		// Already open (the constructor opens it): a second connection would be left unclosed.
+		if (db != null && db.isOpen())
+			return this;
 		guiaDatabaseHelper = new GuiaDatabaseHelper(context);
 		db = guiaDatabaseHelper.getWritableDatabase();
 		return this;
@@ -63,7 +66,7 @@ public class POIAdapter {
 	public long insertUserPOI(POI poi) throws SQLException {
 		return this.insert(poi.getNombre(), poi.getLongitud(),
 				poi.getLatitud(), poi.getImagen(), poi.getDesc_breve(),
-				poi.getDesc_breve(), poi.getTipoPOI(), "", "");
+				poi.getDesc_larga(), poi.getTipoPOI(), "", "");
 	}
 
 	public long insert(String nombre, String longitud, String latitud,
@@ -112,10 +115,10 @@ public class POIAdapter {
 				listaPOIs.add(poi);
 				Log.d("POIAdapter", "Añadiendo " + nombre + " a la lista");
 			} while (cursor.moveToNext());
-			cursor.close();
 			Log.i("[GUIA]",
 					"La lista de puntos de interés se ha generado correctamente.");
 		}
+		cursor.close();
 		return listaPOIs;
 	}
 
@@ -147,10 +150,10 @@ public class POIAdapter {
 				listaPOIs.add(poi);
 				Log.d("POIAdapter", "Añadiendo " + nombre + " a la lista");
 			} while (cursor.moveToNext());
-			cursor.close();
 			Log.i("[GUIA]",
 					"La lista de puntos de interés se ha generado correctamente.");
 		}
+		cursor.close();
 		return listaPOIs;
 	}
 
@@ -185,10 +188,10 @@ public class POIAdapter {
 				Log.d("POIAdapter", "Añadiendo punto de usuario " + nombre
 						+ " a la lista");
 			} while (cursor.moveToNext());
-			cursor.close();
 			Log.i("[GUIA]",
 					"La lista de puntos de interés se ha generado correctamente.");
 		}
+		cursor.close();
 		return listaPOIs;
 	}
 

@@ -65,10 +65,10 @@ public class TipoPOIAdapter {
 				listaPOIs.add(tipo);
 				Log.d("TipoPOIAdapter", "Añadiendo " + nombre + " a la lista");
 			} while (cursor.moveToNext());
-			cursor.close();
 			Log.i("[GUIA]",
 					"La lista de puntos de interés se ha generado correctamente.");
 		}
+		cursor.close();
 		return listaPOIs;
 	}
 

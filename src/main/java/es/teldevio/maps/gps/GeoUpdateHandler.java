@@ -76,17 +76,17 @@ public class GeoUpdateHandler implements LocationListener {
 		
 		
 		//Recuperar la direccion donde me encuentro.
-		Location loc = getCurrentLocation();
+		Location loc = location;
 		Geocoder geoCoder = new Geocoder(mContext);
 		String calle = "No disponible";
 		try {
-			// Any failure here, including a null location, leaves calle as "No disponible" and the
-			// markers are still drawn.
+			// Any failure here leaves calle as "No disponible" and the markers are still drawn.
 			List<Address> direccion = geoCoder.getFromLocation(loc.getLatitude(),loc.getLongitude(), 1);
 			if (direccion.size() != 0) {
-				// Joins the first two address lines of the single result with a comma.
+				// Joins the first two address lines of the single result with a comma; a single line
+				// stands alone.
 				calle = new StringBuilder(String.valueOf(direccion.get(0)
-					.getAddressLine(0))).append(",").append(direccion.get(0).getAddressLine(1)).toString();
+					.getAddressLine(0))).append(direccion.get(0).getMaxAddressLineIndex() > 0 ? "," + direccion.get(0).getAddressLine(1) : "").toString();
 
 			}
 			Log.d("Guia", calle);
@@ -116,6 +116,7 @@ public class GeoUpdateHandler implements LocationListener {
 			TipoPOI tipoPOI = listaTipos.get(k);
 			Log.d("GeoUpdateHandler", tipoPOI.getId());
 			Log.d("GeoUpdateHandler", tipoPOI.getNombre());
+			poiAdapter.close();
 			poiAdapter = new POIAdapter(actividad);
 			List<POI> listaPOI = poiAdapter.getPOIsByType(tipoPOI.getId());
 			Log.d("GeoUpdateHandler", "Consultar por tipo: " + tipoPOI.getId());
@@ -156,14 +157,14 @@ public class GeoUpdateHandler implements LocationListener {
 	}
 
 	/**
-	 * Uses the best enabled provider with no criteria; the result is only the cached fix and may
-	 * be null if none exists.
+	 * Uses the best enabled provider with no criteria; the result is only the cached fix and is
+	 * null if none exists or every provider is off.
 	 */
 	public Location getCurrentLocation(){
 	    LocationManager locationManager = (LocationManager) actividad.getSystemService(Context.LOCATION_SERVICE);
 	    Criteria criteria = new Criteria();
 	    String bestProvider = locationManager.getBestProvider(criteria, true);
-	    Location loc = locationManager.getLastKnownLocation(bestProvider);
+	    Location loc = bestProvider == null ? null : locationManager.getLastKnownLocation(bestProvider);
 	    return loc;
 	}
 }

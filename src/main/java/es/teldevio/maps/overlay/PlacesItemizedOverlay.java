@@ -13,7 +13,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.MapView;
 
 import es.teldevio.beans.POI;
 import es.teldevio.interfaz.CalculoRuta;
@@ -60,6 +62,16 @@ public class PlacesItemizedOverlay extends ItemizedOverlay<PlacesOverlay> {
         populate();
 	}
 	
+	@Override
+	public boolean onTap(GeoPoint p, MapView mapView) {
+		// Built with the marker alone, the overlay takes the map's screen for its dialog.
+		if (mContext == null) {
+			mContext = mapView.getContext();
+			actividad = (Activity) mContext;
+		}
+		return super.onTap(p, mapView);
+	}
+
 	@Override
     protected boolean onTap(int index) {
       PlacesOverlay item = mOverlays.get(index);
