@@ -355,8 +355,6 @@ public class POIUsuario extends Activity implements View.OnFocusChangeListener {
 		Log.d("Guia","Entro");
 		if ((lista!=null) && (SITIOS!=null)){
 			 Log.d("Guia",nombre.getText().toString());
-			 // A name with no match leaves nothing selected for delete.
-			 posSeleccionada=-1;
 			 for (int i=0;i<SITIOS.length;i++){
 				 // Names are compared exactly, and the first match wins. With duplicate names,
 				 // later points with the same name can never be selected.
