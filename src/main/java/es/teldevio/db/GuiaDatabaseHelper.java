@@ -1,6 +1,7 @@
 package es.teldevio.db;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -75,13 +76,17 @@ public class GuiaDatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL("insert into " + TIPO_POI + " (nombre) values ('Restaurante')");
 		db.execSQL("insert into " + TIPO_POI + " (nombre) values ('Usuario')");
 
-		// Only logs. The reader below gets its own getXml call.
-		if (context.getResources().getXml(R.xml.lista_pois) == null) {
+		// Only logs, then closes that parser. The reader below gets its own getXml call.
+		XmlResourceParser comprobacion = context.getResources().getXml(R.xml.lista_pois);
+		if (comprobacion == null) {
 			Log.i("Guia", "El xmlresources es nulo");
+		} else {
+			comprobacion.close();
 		}
-		XMLReaderHelper xmlHelper = new XMLReaderHelper(context.getResources()
-				.getXml(R.xml.lista_pois));
+		XmlResourceParser lista = context.getResources().getXml(R.xml.lista_pois);
+		XMLReaderHelper xmlHelper = new XMLReaderHelper(lista);
 		Vector<POI> listaPOIs = xmlHelper.getPOIs();
+		lista.close();
 		String sql = "";
 		for (int i = 0; i < listaPOIs.size(); i++) {
 			POI p = listaPOIs.elementAt(i);
