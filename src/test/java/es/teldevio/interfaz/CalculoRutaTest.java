@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
-/** Job 7: "Llegar" from a POI's description, against the directions stand-in on 127.0.0.1. */
+/** "Llegar" from a POI's description, against the directions stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculoRutaTest {
 

@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.stream.Stream;
 
-/** Jobs 8 to 10: the map from the main screen's menu, its markers and their previews. */
+/** The map from the main screen's menu, its markers and their previews. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapaSituacionTest.GeocoderDeMadrid.class)
 public class MapaSituacionTest {

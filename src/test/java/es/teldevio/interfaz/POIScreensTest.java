@@ -29,7 +29,10 @@ import org.robolectric.fakes.RoboMenu;
 import java.util.Arrays;
 import java.util.Vector;
 
-/** Jobs 3 to 6, opened as a user opens them, after the main screen. */
+/**
+ * The POI list, description, information and gallery screens, opened as a user opens them, after
+ * the main screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class POIScreensTest {
 

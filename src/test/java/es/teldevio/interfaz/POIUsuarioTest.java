@@ -44,7 +44,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Job 11: the user's own points, from the main screen's menu, with a fix set. */
+/** The user's own points, from the main screen's menu, with a fix set. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = POIUsuarioTest.DecodificadorDeFicheros.class)
 public class POIUsuarioTest {
