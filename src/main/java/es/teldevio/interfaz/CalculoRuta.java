@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 
 import es.teldevio.beans.Legs;
-import es.teldevio.beans.Routes;
 import es.teldevio.beans.Ruta;
 import es.teldevio.beans.Steps;
 
@@ -120,7 +119,7 @@ public class CalculoRuta extends Activity {
 			Ruta bean = gson.fromJson(store.toString("UTF-8"), Ruta.class);
 			// Only the first route is rendered. An empty routes list throws, and the catch below
 			// only logs it.
-			List<Legs> legs = ((Routes) bean.getRoutes().get(0)).getLegs();
+			List<Legs> legs = bean.getRoutes().get(0).getLegs();
 
 			// Ends as the last leg's end address, which is shown as the final destination.
 			String stDest = null;

@@ -79,7 +79,7 @@ public class POIUsuario extends Activity implements View.OnFocusChangeListener {
 		// gives null if no file is there, and the preview is then left empty.
 		if (savedInstanceState != null){
 			name = savedInstanceState.getString("name");
-			foto = (Bitmap) BitmapFactory.decodeFile(name);
+			foto = BitmapFactory.decodeFile(name);
 			if (foto != null) {
 				int w = foto.getWidth();
 				int h = foto.getHeight();
@@ -215,7 +215,7 @@ public class POIUsuario extends Activity implements View.OnFocusChangeListener {
 				// below.
 				if (data != null && data.hasExtra("data")) {
 					Log.d("Guia","TAKE PICTURE con extra");
-					foto = (Bitmap) data.getParcelableExtra("data");
+					foto = data.getParcelableExtra("data");
 					int w = foto.getWidth();
 					int h = foto.getHeight();
 
@@ -229,7 +229,7 @@ public class POIUsuario extends Activity implements View.OnFocusChangeListener {
 					break;
 				}else{
 					Log.d("Guia","NO Tiene extra");
-					foto = (Bitmap) BitmapFactory.decodeFile(name);
+					foto = BitmapFactory.decodeFile(name);
 					// No photo was written (e.g. the capture was cancelled)
 					if (foto == null) {
 						break;

@@ -76,17 +76,16 @@ public class GeoUpdateHandler implements LocationListener {
 		
 		
 		//Recuperar la direccion donde me encuentro.
-		Location loc = location;
 		Geocoder geoCoder = new Geocoder(mContext);
 		String calle = "No disponible";
 		try {
 			// Any failure here leaves calle as "No disponible" and the markers are still drawn.
-			List<Address> direccion = geoCoder.getFromLocation(loc.getLatitude(),loc.getLongitude(), 1);
+			List<Address> direccion = geoCoder.getFromLocation(location.getLatitude(),location.getLongitude(), 1);
 			if (direccion.size() != 0) {
 				// Joins the first two address lines of the single result with a comma; a single line
 				// stands alone.
-				calle = new StringBuilder(String.valueOf(direccion.get(0)
-					.getAddressLine(0))).append(direccion.get(0).getMaxAddressLineIndex() > 0 ? "," + direccion.get(0).getAddressLine(1) : "").toString();
+				calle = direccion.get(0).getAddressLine(0)
+					+ (direccion.get(0).getMaxAddressLineIndex() > 0 ? "," + direccion.get(0).getAddressLine(1) : "");
 
 			}
 			Log.d("Guia", calle);
@@ -94,8 +93,6 @@ public class GeoUpdateHandler implements LocationListener {
 			Log.e("Guia", e.toString());
 		}
 		
-		// This is the same overlay list of the map view that was cleared above.
-		List<Overlay> mapOverlays = mapView.getOverlays();
 		UserItemizedOverlay itemizedoverlay = new UserItemizedOverlay(mContext.getResources().getDrawable(R.drawable.persona2),mContext,calle);
 		OverlayItem dondeEstoy = new OverlayItem(position, "Su posicion:", calle);
 		itemizedoverlay.addOverlay(dondeEstoy);
@@ -164,7 +161,6 @@ public class GeoUpdateHandler implements LocationListener {
 	    LocationManager locationManager = (LocationManager) actividad.getSystemService(Context.LOCATION_SERVICE);
 	    Criteria criteria = new Criteria();
 	    String bestProvider = locationManager.getBestProvider(criteria, true);
-	    Location loc = bestProvider == null ? null : locationManager.getLastKnownLocation(bestProvider);
-	    return loc;
+	    return bestProvider == null ? null : locationManager.getLastKnownLocation(bestProvider);
 	}
 }
