@@ -307,8 +307,8 @@ public class POIUsuario extends Activity implements View.OnFocusChangeListener {
 		// The file name is the current time in milliseconds plus ".jpg", so saves made in
 		// different milliseconds get different files.
 		String fileName = tsLong.toString() + ".jpg";
-		Log.i("Guia","path: "+Menus.hResourcePath.get("dirFotografia"));
-		File file = new File(Menus.hResourcePath.get("dirFotografia"), fileName);
+		Log.i("Guia","path: "+Menus.hResourcePath.get(Menus.FOTOGRAFIA));
+		File file = new File(Menus.hResourcePath.get(Menus.FOTOGRAFIA), fileName);
 		fOut = new FileOutputStream(file);
 
 		// JPEG quality is 70 on a 0 to 100 scale.
@@ -323,9 +323,9 @@ public class POIUsuario extends Activity implements View.OnFocusChangeListener {
 	}
 	
 	private void eraseFile(String name) throws IOException  {
-		Log.i("Guia","Borrando: "+Menus.hResourcePath.get("dirFotografia")+"/"+name);
+		Log.i("Guia","Borrando: "+Menus.hResourcePath.get(Menus.FOTOGRAFIA)+"/"+name);
 
-		File f= new File(Menus.hResourcePath.get("dirFotografia")+"/"+name);
+		File f= new File(Menus.hResourcePath.get(Menus.FOTOGRAFIA)+"/"+name);
 		f.delete();	
 		
 		Log.d("Guia","Imagen asociada borrada");
@@ -362,8 +362,8 @@ public class POIUsuario extends Activity implements View.OnFocusChangeListener {
 					 descripcion.setText(lista.get(i).getDesc_breve());
 					 posSeleccionada=i;
 					 try {
-						Log.d("Guia","cargado la imagen: "+Menus.hResourcePath.get("dirFotografia")+"/"+lista.get(i).getImagen());
-						FileInputStream in = new FileInputStream(Menus.hResourcePath.get("dirFotografia")+"/"+lista.get(i).getImagen());
+						Log.d("Guia","cargado la imagen: "+Menus.hResourcePath.get(Menus.FOTOGRAFIA)+"/"+lista.get(i).getImagen());
+						FileInputStream in = new FileInputStream(Menus.hResourcePath.get(Menus.FOTOGRAFIA)+"/"+lista.get(i).getImagen());
 					    foto = BitmapFactory.decodeStream(in);
 					    in.close();
 					    previsualizar.setImageBitmap(foto);

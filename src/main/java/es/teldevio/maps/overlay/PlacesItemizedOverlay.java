@@ -96,13 +96,9 @@ public class PlacesItemizedOverlay extends ItemizedOverlay<PlacesOverlay> {
 	}
     class OpcionesHandler implements DialogInterface.OnClickListener{
     	 
-    	/**
-    	 * These match DialogInterface.BUTTON_POSITIVE, BUTTON_NEUTRAL and BUTTON_NEGATIVE, the ids
-    	 * passed for the three buttons.
-    	 */
-    	public static final int LLEGAR = -1;
-    	public static final int INFO = -3;
-    	public static final int CANCEL = -2;
+    	public static final int LLEGAR = DialogInterface.BUTTON_POSITIVE;
+    	public static final int INFO = DialogInterface.BUTTON_NEUTRAL;
+    	public static final int CANCEL = DialogInterface.BUTTON_NEGATIVE;
     	private POI poi;
     	private Activity actividad;
 
