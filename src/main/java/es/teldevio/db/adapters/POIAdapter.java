@@ -128,11 +128,11 @@ public class POIAdapter {
 	public List<POI> getAllPOIs() throws SQLException {
 		Log.i("[GUIA]", "Recuperando los puntos de interés");
 		// Excluye los puntos de usuario (tipo 4)
-		String index = "tipo_POI<>?";
+		String selection = "tipo_POI<>?";
 		// Rows with a NULL tipo_poi are also left out, since NULL <> '4' is not true in SQL.
 		String[] args = new String[] { "4" };
 		Cursor cursor = db.query(DATABASE_TABLE, new String[] { ID, NOMBRE,
-				LONGITUD, LATITUD, IMAGEN, DESC_BREVE, TIPO_POI }, index, args,
+				LONGITUD, LATITUD, IMAGEN, DESC_BREVE, TIPO_POI }, selection, args,
 				null, null, null);
 		List<POI> listaPOIs = new ArrayList<POI>();
 		if (cursor.moveToFirst()) {
@@ -201,11 +201,11 @@ public class POIAdapter {
 	 */
 	public POI getPOI(String id) throws SQLException {
 		Log.d("[POIAdapter]", "Consultando el punto con id: " + id);
-		String index = "id=?";
+		String selection = "id=?";
 		String[] args = new String[] { id };
 		Cursor cursor = db.query(DATABASE_TABLE, new String[] { ID, NOMBRE,
 				LONGITUD, LATITUD, IMAGEN, DESC_BREVE, DESC_LARGA, TIPO_POI,
-				PRECIO, HORARIO }, index, args, null, null, null);
+				PRECIO, HORARIO }, selection, args, null, null, null);
 
 		POI poi = null;
 		if (cursor.moveToFirst()) {

@@ -78,10 +78,10 @@ public class TipoPOIAdapter {
 	 */
 	public TipoPOI getTipoPOI(String id) throws SQLException {
 		Log.d("[POIAdapter]", "Consultando el punto con id: " + id);
-		String index = "id=?";
+		String selection = "id=?";
 		String[] args = new String[] { id };
 		Cursor cursor = db.query(DATABASE_TABLE, new String[] { NOMBRE },
-				index, args, null, null, null);
+				selection, args, null, null, null);
 
 		TipoPOI tipo = null;
 

@@ -139,17 +139,17 @@ public class GeoUpdateHandler implements LocationListener {
 	}
 
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 		Toast.makeText(mContext, "GPS Desactivado", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 		Toast.makeText(mContext, "GPS Activado", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 		Toast.makeText(mContext, "GPS Cambio de estado", Toast.LENGTH_SHORT).show();
 	}
 

@@ -34,9 +34,9 @@ public class PlacesItemizedOverlay extends ItemizedOverlay<PlacesOverlay> {
 	private Context mContext = null;
 	private Activity actividad = null;
 
-	public PlacesItemizedOverlay(Drawable arg0) {
+	public PlacesItemizedOverlay(Drawable defaultMarker) {
 		// The marker's bottom centre sits on the point, so a pin's tip marks the spot.
-		super(boundCenterBottom(arg0));
+		super(boundCenterBottom(defaultMarker));
 	}
 	
 	public PlacesItemizedOverlay(Drawable defaultMarker,Context context,Activity actividad) {
